@@ -3,6 +3,7 @@ package dfki.km.medico.fe.metadata.dicom;
 import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
+import com.pixelmed.dicom.DicomDictionary;
 import com.pixelmed.dicom.DicomException;
 import com.pixelmed.dicom.DicomInputStream;
 import com.pixelmed.dicom.TagFromName;
@@ -74,15 +75,15 @@ public class DICOMData {
 	}
 	
 	public String getDICOMExposureTime() throws DicomException {
-		return this.getStringAttribute(TagFromName.ExposureTime);
+		return this.getStringAttribute(DicomDictionary.StandardDictionary.getTagFromName("ExposureTime"));
 	}
 
 	public String getDICOMExposure() throws DicomException {
-		return this.getStringAttribute(TagFromName.Exposure);
+		return this.getStringAttribute(DicomDictionary.StandardDictionary.getTagFromName("Exposure"));
 	}
 	
 	public String getDICOMKVP() throws DicomException {
-		return this.getStringAttribute(TagFromName.KVP);
+		return this.getStringAttribute(DicomDictionary.StandardDictionary.getTagFromName("KVP"));
 	}
 	
 	/**

@@ -1,0 +1,46 @@
+package dfki.km.medico.common.runtimecommand;
+
+import dfki.km.medico.common.exceptions.ExceptionUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.CompletableFuture;
+
+import org.apache.log4j.Logger;
+
+public class RuntimeCommandUtils {
+	private static final Logger logger = Logger.getRootLogger();
+
+	/**
+	 * Runs sCommand through sh -c in the working folder and waits for it to end.
+	 * 
+	 * @param bLogOutput true to log what the command printed
+	 */
+	public static RuntimeCommandResult executeCommandViaSH(String sCommand, boolean bLogOutput) {
+		try {
+			Process p = new ProcessBuilder("sh", "-c", sCommand).start();
+			p.getOutputStream().close();
+			CompletableFuture<String> fError = CompletableFuture.supplyAsync(() -> read(p.getErrorStream()));
+			String sOutput = read(p.getInputStream());
+			int iExit = p.waitFor();
+			RuntimeCommandResult rcr = new RuntimeCommandResult(iExit, sOutput, fError.join());
+			if (bLogOutput) {
+				logger.info(sCommand + " exited with " + iExit + ":\n" + sOutput + rcr.getSError());
+			}
+			return rcr;
+		} catch (IOException | InterruptedException e) {
+			return new RuntimeCommandResult(-1, "", ExceptionUtil.getStackTrace(e));
+		}
+	}
+
+	private static String read(InputStream is) {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try {
+			is.transferTo(bos);
+		} catch (IOException e) {
+			logger.warn(ExceptionUtil.getStackTrace(e));
+		}
+		return bos.toString();
+	}
+}
