@@ -6,7 +6,6 @@ import dfki.km.medico.fe.surf.Ipoint;
 import ij.ImagePlus;
 import ij.process.ImageProcessor;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -182,9 +181,8 @@ public class MatchedImageRegionConverter
 
 			ImageProcessor ip = targetImage.getProcessor();
 			ip.convertToRGB();
-			calculateCentroid(mri.getMatchingInterestPoints());
-			Point p = new Point(1,2);
-			return p;
+			Ipoint centroid = calculateCentroid(mri.getMatchingInterestPoints());
+			return new Point2D.Float(centroid.getX(), centroid.getY());
 		} 
 		return null;
 

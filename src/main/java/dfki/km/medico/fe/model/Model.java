@@ -220,9 +220,9 @@ public class Model {
 			f.saveFeatures(m.getFile().getAbsolutePath());
 			i++;
 		}
-		/** Saving training images as tiff */
+		/** Saving training images as png, beside the vectors as ModelApplier expects them */
 		i = 1;
-		// Training images become 1.tif, 2.tif and so on in addImage order. Their counter is
+		// Training images become 1.png, 2.png and so on in addImage order. Their counter is
 		// separate from the .vec numbering.
 		for (String file : imageFileNames) {
 			MedicoResource m = new MedicoResource(file);
@@ -232,8 +232,8 @@ public class Model {
 			 */
 			ImagePlus image = new ImagePlus(m.getFile().getAbsolutePath());
 			FileSaver imageSaver = new FileSaver(image);
-			MedicoResource tiffResource = new MedicoResource(new File(directoryName + "/" + i + ".tif"));
-			imageSaver.saveAsTiff(tiffResource.getFile().getAbsolutePath());
+			MedicoResource pngResource = new MedicoResource(new File(directoryName + "/" + i + ".png"));
+			imageSaver.saveAsPng(pngResource.getFile().getAbsolutePath());
 			i++;
 		}
 
@@ -348,7 +348,7 @@ public class Model {
 	}
 
 	/**
-	 * These paths are only used by saveModel to write TIFF copies.
+	 * These paths are only used by saveModel to write PNG copies.
 	 */
 	public void addImage(String imageFileName) {
 		imageFileNames.add(imageFileName);

@@ -1,0 +1,48 @@
+package dfki.km.medico.fe;
+
+import ij.ImagePlus;
+import ij.io.FileSaver;
+import ij.plugin.filter.GaussianBlur;
+import ij.process.ByteProcessor;
+import ij.process.FloatProcessor;
+import ij.process.ImageProcessor;
+
+import java.io.File;
+import java.util.Random;
+
+/**
+ * Test images: smooth random texture, as in tissue, and copies of it on a larger canvas.
+ */
+public class TestImages {
+
+	public static ImageProcessor texture(long lSeed, int iSize) {
+		FloatProcessor fp = new FloatProcessor(iSize, iSize);
+		Random random = new Random(lSeed);
+		for (int i = 0; i < iSize * iSize; i++) {
+			fp.setf(i, random.nextFloat());
+		}
+		new GaussianBlur().blurGaussian(fp, 3);
+		return fp.convertToByte(true);
+	}
+
+	/**
+	 * @return ip turned by the angle in degrees and placed at (x, y) on a square grey canvas
+	 */
+	public static ImageProcessor placed(ImageProcessor ip, double dAngle, int x, int y, int iSize) {
+		ImageProcessor turned = ip.duplicate();
+		turned.setInterpolationMethod(ImageProcessor.BILINEAR);
+		turned.setBackgroundValue(128);
+		turned.rotate(dAngle);
+		ImageProcessor canvas = new ByteProcessor(iSize, iSize);
+		canvas.setColor(128);
+		canvas.fill();
+		canvas.insert(turned, x, y);
+		return canvas;
+	}
+
+	public static String save(ImageProcessor ip, File file) {
+		file.getParentFile().mkdirs();
+		new FileSaver(new ImagePlus(file.getName(), ip)).saveAsPng(file.getPath());
+		return file.getAbsolutePath();
+	}
+}
