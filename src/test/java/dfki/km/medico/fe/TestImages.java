@@ -45,4 +45,14 @@ public class TestImages {
 		new FileSaver(new ImagePlus(file.getName(), ip)).saveAsPng(file.getPath());
 		return file.getAbsolutePath();
 	}
+
+	/** Pixels where the marks were drawn. */
+	public static int changedPixels(String sImage, String sMarked) {
+		ImageProcessor ip1 = new ImagePlus(sImage).getProcessor(), ip2 = new ImagePlus(sMarked).getProcessor();
+		int iChanged = 0;
+		for (int i = 0; i < ip1.getPixelCount(); i++) {
+			iChanged += ip1.get(i) != ip2.get(i) ? 1 : 0;
+		}
+		return iChanged;
+	}
 }

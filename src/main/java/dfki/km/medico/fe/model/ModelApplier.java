@@ -237,9 +237,9 @@ public class ModelApplier {
 									// counting only happen when a visualization directory is set.
 									SurfMatcherVisualizer smv = new SurfMatcherVisualizer(file, hits.get(0).featureName.replace("vec", "png"));
 									// The directory name is concatenated directly, so it needs a
-									// trailing separator.
-									smv.storeImage(visualizationDirectoryName + file + "_" + model.getName() + ".png");
-									re.setPathOfVisualizationImage(visualizationDirectoryName + file + "_" + model.getName() + ".png");
+									// trailing separator; the test file adds its name only.
+									smv.storeImage(visualizationDirectoryName + ResourceResolver.getFileName(file) + "_" + model.getName() + ".png");
+									re.setPathOfVisualizationImage(visualizationDirectoryName + ResourceResolver.getFileName(file) + "_" + model.getName() + ".png");
 									matchesCount++;
 								}
 							}

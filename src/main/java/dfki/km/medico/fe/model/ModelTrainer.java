@@ -134,10 +134,10 @@ public class ModelTrainer {
      * @param algorithm use SIFT or SURF
      */
     public void setAlgorithm(String algorithm) {
-        // The upper-cased value drives the SIFT/SURF choice in train, so "sift" also works; the
-        // model receives the value as given.
+        // The upper-cased value drives the SIFT/SURF choice in train and is what the model
+        // stores, so "sift" also works and the model loads again.
         this.algorithm = algorithm.toUpperCase();
-        model.setAlgorithm(algorithm);
+        model.setAlgorithm(this.algorithm);
     }
 
 

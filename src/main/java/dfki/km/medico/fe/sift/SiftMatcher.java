@@ -2,6 +2,7 @@ package dfki.km.medico.fe.sift;
 
 import dfki.km.medico.fe.common.MatchedImageRegion;
 import dfki.km.medico.fe.common.Matcher;
+import dfki.km.medico.fe.surf.Ipoint;
 
 import java.util.Vector;
 
@@ -172,7 +173,8 @@ public class SiftMatcher implements Matcher {
 	
 	/**
 	 * A SIFT match has no image region, so the returned region has all
-	 * coordinates set to 0 and only carries confidence, model and match count.
+	 * coordinates set to 0, no interest point pairs, and only carries confidence,
+	 * model and match count.
 	 * 
 	 * @return the matched image region
 	 */
@@ -188,6 +190,7 @@ public class SiftMatcher implements Matcher {
 		
 		result.featureName = modelFeatures.getImageFileName();
 		result.setModelVector(modelFeatures);
+		result.setMatchingInterestPoints(new Vector<Ipoint[]>());
 		result.setCountMatches(inliers.size());
 		return result;
 	}

@@ -1,5 +1,6 @@
 package dfki.km.medico.fe.surf;
 
+import static dfki.km.medico.fe.TestImages.changedPixels;
 import static dfki.km.medico.fe.TestImages.placed;
 import static dfki.km.medico.fe.TestImages.save;
 import static dfki.km.medico.fe.TestImages.texture;
@@ -88,15 +89,5 @@ public class SurfTest {
 		// red crosses on the matched points, the green box around them
 		assertEquals(0xff0000, ip.getPixel(Math.round(x), Math.round(y)) & 0xffffff);
 		assertEquals(0x00ff00, ip.getPixel(box.x + 20, box.y) & 0xffffff);
-	}
-
-	/** Pixels where the marks were drawn. */
-	static int changedPixels(String sImage, String sMarked) {
-		ImageProcessor ip1 = new ImagePlus(sImage).getProcessor(), ip2 = new ImagePlus(sMarked).getProcessor();
-		int iChanged = 0;
-		for (int i = 0; i < ip1.getPixelCount(); i++) {
-			iChanged += ip1.get(i) != ip2.get(i) ? 1 : 0;
-		}
-		return iChanged;
 	}
 }
