@@ -5,6 +5,7 @@ import dfki.km.medico.common.exceptions.ExceptionUtil;
 import dfki.km.medico.common.filesystem.FileWriteUtils;
 import dfki.km.medico.common.html.HTMLUtils;
 import dfki.km.medico.common.list.ListUtils;
+import dfki.km.medico.common.resources.MedicoResource;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -401,7 +402,7 @@ public class EvaluatorSurfExtended extends Evaluator
        sHTML += "<h2> Class: " + sClass + "</h2>";
 
        // One block is written per result, in list order, each with its own match count, confidence
-       // and three images.
+       // and three images, named by paths or file: URIs and linked as URIs.
        for(EvaluationObjectSurf eos: alEos)
        {
 
@@ -409,7 +410,7 @@ public class EvaluatorSurfExtended extends Evaluator
             sHTML += "<h2> Matches: " + eos.getIMaxFeaturesMatches() + "</h2>";
             sHTML += "<h2> Confidence: " + eos.getFConfidence() + "</h2>";
             sHTML += "<table><tr><td>TrainImg</td><td>TestImg</td><td>VisualizationImg</td></tr>" +
-                     "<tr><td><img src=\"file://" + eos.getSImgSource() + "\"></td><td><img src=\"file://" + eos.getSImgTarget() + "\"></td><td><img src=\"file://" + eos.getSImgTargetVisualize() + "\"></td></tr></table>";
+                     "<tr><td><img src=\"" + new MedicoResource(eos.getSImgSource()) + "\"></td><td><img src=\"" + new MedicoResource(eos.getSImgTarget()) + "\"></td><td><img src=\"" + new MedicoResource(eos.getSImgTargetVisualize()) + "\"></td></tr></table>";
        }
        
        sHTML += "</body></html>";

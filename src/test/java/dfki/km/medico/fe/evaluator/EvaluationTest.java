@@ -139,7 +139,7 @@ public class EvaluationTest {
 		assertTrue(sIndex.contains("<i>t3</i></a></td><td>C</td><td>-none-</td><td>false</td>"));
 		for (String s : new String[] { "t1", "t2", "t3" }) {
 			String sPage = new String(Files.readAllBytes(new File(sPath + s + ".html").toPath()));
-			assertTrue(sPage.contains("<img src=\"file:///m/1.png\">"));
+			assertTrue(sPage.contains("<img src=\"file:/m/1.png\"></td><td><img src=\"file:/t/x.png\">"));
 		}
 	}
 }
