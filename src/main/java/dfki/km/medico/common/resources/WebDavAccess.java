@@ -12,7 +12,7 @@ import java.nio.file.Files;
  * Access to folders on a WebDAV server.
  */
 public class WebDavAccess {
-	private static final HttpClient client = HttpClient.newHttpClient();
+	private static final HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
 	/**
 	 * Makes the WebDAV folder, with its missing parents (MKCOL), and uploads every file of the
