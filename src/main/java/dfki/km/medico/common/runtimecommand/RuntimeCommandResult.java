@@ -1,17 +1,15 @@
 package dfki.km.medico.common.runtimecommand;
 
 /**
- * Exit value and output of a finished command.
+ * Exit value and error output of a finished command.
  */
 public class RuntimeCommandResult {
 
 	private int iExitValue;
-	private String sOutput;
 	private String sError;
 
-	public RuntimeCommandResult(int iExitValue, String sOutput, String sError) {
+	public RuntimeCommandResult(int iExitValue, String sError) {
 		this.iExitValue = iExitValue;
-		this.sOutput = sOutput;
 		this.sError = sError;
 	}
 
@@ -25,9 +23,5 @@ public class RuntimeCommandResult {
 
 	public String getSError() {
 		return sError;
-	}
-
-	public String getSOutput() {
-		return sOutput;
 	}
 }

@@ -24,13 +24,13 @@ public class RuntimeCommandUtils {
 			CompletableFuture<String> fError = CompletableFuture.supplyAsync(() -> read(p.getErrorStream()));
 			String sOutput = read(p.getInputStream());
 			int iExit = p.waitFor();
-			RuntimeCommandResult rcr = new RuntimeCommandResult(iExit, sOutput, fError.join());
+			RuntimeCommandResult rcr = new RuntimeCommandResult(iExit, fError.join());
 			if (bLogOutput) {
 				logger.info(sCommand + " exited with " + iExit + ":\n" + sOutput + rcr.getSError());
 			}
 			return rcr;
 		} catch (IOException | InterruptedException e) {
-			return new RuntimeCommandResult(-1, "", ExceptionUtil.getStackTrace(e));
+			return new RuntimeCommandResult(-1, ExceptionUtil.getStackTrace(e));
 		}
 	}
 
