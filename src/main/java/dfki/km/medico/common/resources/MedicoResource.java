@@ -5,7 +5,6 @@ import dfki.km.medico.common.exceptions.ExceptionUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 
 import org.apache.log4j.Logger;
@@ -78,8 +77,8 @@ public class MedicoResource {
 	 * Copies the content of this resource to sTarget; a failed copy ends the program.
 	 */
 	public void copyTo(String sTarget) {
-		try (InputStream is = getInputStream(); OutputStream os = ResourceResolver.getOutputStreamForResource(sTarget)) {
-			is.transferTo(os);
+		try {
+			ResourceResolver.copy(uri.toString(), sTarget);
 		} catch (IOException e) {
 			logger.error("Could not copy " + uri + " to " + sTarget);
 			logger.error(ExceptionUtil.getStackTrace(e));
