@@ -308,12 +308,12 @@ public class EvaluatorSurfExtended extends Evaluator
             // summary.
             if(this.hsClassesTrained.contains(this.hmClassesReal.get(entry.getKey())))
             {
-                vEntry.add("<a href=\"" + entry.getKey() + ".html\"><b>" + entry.getKey() + "</b></a>");
+                vEntry.add("<a href=\"./" + entry.getKey() + ".html\"><b>" + entry.getKey() + "</b></a>");
                 iMatchesPossible++;
             }
             else
             {
-                vEntry.add("<a href=\"" + entry.getKey() + ".html\"><i>" + entry.getKey() + "</i></a>");
+                vEntry.add("<a href=\"./" + entry.getKey() + ".html\"><i>" + entry.getKey() + "</i></a>");
             }
             vEntry.add(this.hmClassesReal.get(entry.getKey()));
 

@@ -230,6 +230,8 @@ public class ModelApplier {
 
 							if (model.getAlgorithm().equals("SIFT")) {
 								/** Store image with NN SIFT image for visualization */
+								hits.get(0).setModelImageFileName(
+										new MedicoResource(new File(hits.get(0).featureName.replace("vec", "png"))).getJavaURI().toString());
 								if (visualizationDirectoryName != null) {
 									// The model image path replaces every "vec" with "png" in the
 									// feature name. For example, "models/3.vec" becomes
@@ -260,7 +262,7 @@ public class ModelApplier {
 								// hit before the visualizer is built from it.
 								hits.get(0).setTargetVector(features);
 								if (visualizationDirectoryName != null) {
-									MedicoResource mrVisualizedImage = new MedicoResource(visualizationDirectoryName + ResourceResolver.getFileName(mr.getFile().getAbsolutePath()) + ".png");
+									MedicoResource mrVisualizedImage = new MedicoResource(visualizationDirectoryName + ResourceResolver.getFileName(mr.getFile().getAbsolutePath()) + "_" + model.getName() + ".png");
 									
 									new SurfMatcherVisualizer(hits.get(0), mrVisualizedImage);
 									re.setPathOfVisualizationImage(mrVisualizedImage.getJavaURI().toString());

@@ -26,15 +26,16 @@ public class SurfMatcherVisualizer {
 	 */
 	public SurfMatcherVisualizer(List<MatchedImageRegion> hits, String outputFilename) {
 		String sTmp = "";
-		// Both images are taken from the first hit alone, so hits must not be empty.
-		MedicoResource mrModel = new MedicoResource(hits.get(0).getModelImageFileName());
-		modelImage = new ImagePlus(mrModel.getFile().getAbsolutePath());
+		// The target image is taken from the first hit, so hits must not be empty; each hit is
+		// marked on the one RGB copy of it.
 		MedicoResource mrTarget = new MedicoResource(hits.get(0).getTargetImageFileName());
 		targetImage = new ImagePlus(mrTarget.getFile().getAbsolutePath());
+		ImageProcessor colorIp = targetImage.getProcessor().convertToRGB();
+		targetImage.setProcessor("colorProcessor", colorIp);
 		for (MatchedImageRegion hit : hits) {
-			Ipoint referencePointModel1 = ((Ipoint[])hit.getMatchingInterestPoints().get(0))[0];
-			Ipoint referencePointTarget1 = ((Ipoint[])hit.getMatchingInterestPoints().get(0))[1];
+			drawHit(colorIp, hit);
 		}
+		storeImage(outputFilename);
 	}
 	
 	/**
@@ -239,6 +240,21 @@ public class SurfMatcherVisualizer {
 	 * @param mrOutput MedicoResource for putting out
 	 */
 	public SurfMatcherVisualizer(MatchedImageRegion hit, MedicoResource mrOutput) {
+		MedicoResource mrTargetImage = new MedicoResource(hit.getTargetImageFileName());
+		targetImage = new ImagePlus(mrTargetImage.getFile().getAbsolutePath());
+		ImageProcessor ip = targetImage.getProcessor();
+		// Drawing goes onto an RGB copy. Installing it as the image's processor is what lets
+		// storeImage write the colored result.
+		ImageProcessor colorIp = ip.convertToRGB();
+		targetImage.setProcessor("colorProcessor", colorIp);
+		drawHit(colorIp, hit);
+		storeImage(mrOutput.getFile().getAbsolutePath());
+	}
+
+	/**
+	 * Marks one hit on the RGB copy of the target image, sized by the hit's own model image.
+	 */
+	private void drawHit(ImageProcessor colorIp, MatchedImageRegion hit) {
 		// Requires at least one matched pair. The first pair's offset places the estimated box,
 		// treating the model as shifted only: model (30,40) matched to target (130,90) gives
 		// top-left (100,50).
@@ -246,15 +262,8 @@ public class SurfMatcherVisualizer {
 		Ipoint referencePointTarget1 = ((Ipoint[])hit.getMatchingInterestPoints().get(0))[1];
 		MedicoResource mrModelImage = new MedicoResource(hit.getModelImageFileName());
 		modelImage = new ImagePlus(mrModelImage.getFile().getAbsolutePath());
-		MedicoResource mrTargetImage = new MedicoResource(hit.getTargetImageFileName());
-		targetImage = new ImagePlus(mrTargetImage.getFile().getAbsolutePath());
 		int x = Math.round(referencePointTarget1.getX() - referencePointModel1.getX());
 		int y = Math.round(referencePointTarget1.getY() - referencePointModel1.getY());
-		ImageProcessor ip = targetImage.getProcessor();
-		// Drawing goes onto an RGB copy. Installing it as the image's processor is what lets
-		// storeImage write the colored result.
-		ImageProcessor colorIp = ip.convertToRGB();
-		targetImage.setProcessor("colorProcessor", colorIp);
 		colorIp.setColor(Color.red);
 		colorIp.setLineWidth(1);
 		// Red marks the estimated model placement and each matched target point. Green marks the
@@ -271,7 +280,6 @@ public class SurfMatcherVisualizer {
 		drawRectangle(colorIp, rect.x, rect.y, rect.width, rect.height);
 		Ipoint centroid = calculateCentroid(hit.getMatchingInterestPoints());
 		BasicGraphic.drawCross(colorIp, centroid.getX(), centroid.getY(), 20);
-		storeImage(mrOutput.getFile().getAbsolutePath());
 	}
 
 	/**

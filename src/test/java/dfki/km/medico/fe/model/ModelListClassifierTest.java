@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,13 +59,20 @@ public class ModelListClassifierTest {
 		ModelListClassifier mlc = new ModelListClassifier(sEval, sStats);
 		mlc.addModel(trainer("arcus", texture(11, 160)));
 		mlc.addModel(trainer("liver", texture(12, 160)));
-		String sA = new File(save(placed(texture(11, 160), 0, 30, 25, 220), new File(sEval, "a.png"))).toURI().toString();
+		// a.png holds the arcus texture and a piece of the liver texture, so both models match it
+		ImageProcessor a = placed(texture(11, 160), 0, 30, 25, 320);
+		ImageProcessor liverPiece = texture(12, 160);
+		liverPiece.setRoi(30, 30, 100, 100);
+		a.insert(liverPiece.crop(), 210, 40);
+		String sA = new File(save(a, new File(sEval, "a.png"))).toURI().toString();
 		String sB = new File(save(placed(texture(12, 160), 0, 12, 30, 220), new File(sEval, "b.png"))).toURI().toString();
 		String sC = new File(save(texture(13, 200), new File(sEval, "c.png"))).toURI().toString();
 		mlc.startTrain();
 		mlc.startTest();
 		assertTrue(new File(sStats, "arcus.eval").exists() && new File(sStats, "liver.eval").exists());
-		assertTrue(new File(sStats, "visualizations/a.png.png").exists());
+		// each model keeps its own picture of a.png
+		File visArcus = new File(sStats, "visualizations/a.png_arcus.png"), visLiver = new File(sStats, "visualizations/a.png_liver.png");
+		assertTrue(Files.mismatch(visArcus.toPath(), visLiver.toPath()) >= 0);
 
 		// c.png is no arcus; d.png was never tested
 		EvaluatorResults erReal = new EvaluatorResults();
@@ -83,7 +92,12 @@ public class ModelListClassifierTest {
 		assertTrue(new File(sStats, "prognose_ext.eval").exists());
 		String sIndex = new String(Files.readAllBytes(new File(sStats, "html/index.html").toPath()));
 		assertTrue(sIndex.contains("2 Matches (3 possible; 3 in total)"));
-		assertTrue(new File(sStats, "html/" + sA + ".html").exists());
+		String sPageA = new String(Files.readAllBytes(new File(sStats, "html/" + sA + ".html").toPath()));
+		assertTrue(sPageA.contains(visArcus.toURI() + "\"") && sPageA.contains(visLiver.toURI() + "\""));
+		// the index's link to a.png's page opens the page that was written
+		Matcher link = Pattern.compile("href=\"([^\"]*a\\.png\\.html)\"").matcher(sIndex);
+		assertTrue(link.find());
+		assertTrue(new File(new File(sStats, "html/index.html").toURI().resolve(link.group(1))).exists());
 		assertTrue(new String(Files.readAllBytes(new File(sStats, "html/evaluation.html").toPath())).contains("<td>liver</td><td>1.0</td>"));
 		List<String> eval = EvaluationDatabaseTest.rows("eval");
 		assertEquals(3, eval.size());

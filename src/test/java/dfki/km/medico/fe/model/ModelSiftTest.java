@@ -59,6 +59,7 @@ public class ModelSiftTest {
 			EvaluationObjectSurf eos = es.getEntry(sCopyUri);
 			assertTrue(eos.isMatch());
 			assertTrue(eos.getFConfidence() > 0.1);
+			assertTrue(eos.getSImgSource().matches("file:.*/model/1\\.png"));
 			assertEquals(bVisualize ? 1 : 0, ma.getMatchesCount());
 		}
 		File vis = new File(tmp.getRoot(), "vis/copy.png_sift.png");

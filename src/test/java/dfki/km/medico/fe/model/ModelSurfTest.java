@@ -94,7 +94,7 @@ public class ModelSurfTest {
 		assertTrue(eos.isMatch());
 		assertTrue(eos.getFConfidence() > 0);
 		assertTrue(eos.getSImgSource().matches("file:.*/model/[123]\\.png"));
-		File vis = new File(visDir, "shifted.png.png");
+		File vis = new File(visDir, "shifted.png_tissue.png");
 		assertEquals(vis.toURI().toString(), eos.getSImgTargetVisualize());
 		assertFalse(es.getEntry(new File(sOther).toURI().toString()).isMatch());
 

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dfki.km.medico.fe.common.MatchedImageRegion;
+
 import ij.ImagePlus;
 import ij.process.ImageProcessor;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -89,5 +95,34 @@ public class SurfTest {
 		// red crosses on the matched points, the green box around them
 		assertEquals(0xff0000, ip.getPixel(Math.round(x), Math.round(y)) & 0xffffff);
 		assertEquals(0x00ff00, ip.getPixel(box.x + 20, box.y) & 0xffffff);
+	}
+
+	@Test
+	public void listVisualizerMarksEveryHitOnOnePng() {
+		// image.png's texture at the left, other.png at the right
+		ImageProcessor both = placed(texture(3, 160), 0, 10, 40, 400);
+		both.insert(new ImagePlus(sOther).getProcessor(), 195, 0);
+		String sBoth = save(both, new File(tmp.getRoot(), "both.png"));
+		SurfFeatures target = features(sBoth);
+		List<MatchedImageRegion> hits = new ArrayList<>();
+		for (String sModel : new String[] { sImage, sOther }) {
+			MatchedImageRegion hit = new SurfMatcher(features(sModel), target).getMatchingImageRegion();
+			hit.setModelImageFileName(sModel);
+			hit.setTargetImageFileName(sBoth);
+			hits.add(hit);
+		}
+		File marked = new File(tmp.getRoot(), "hits.png");
+		new SurfMatcherVisualizer(hits, marked.getPath());
+		ImageProcessor ip = new ImagePlus(marked.getPath()).getProcessor();
+		// red and green marks on both halves
+		for (int x0 : new int[] { 0, 200 }) {
+			Set<Integer> colors = new HashSet<>();
+			for (int x = x0; x < x0 + 200; x++) {
+				for (int y = 0; y < 400; y++) {
+					colors.add(ip.getPixel(x, y) & 0xffffff);
+				}
+			}
+			assertTrue(colors.contains(0xff0000) && colors.contains(0x00ff00));
+		}
 	}
 }
