@@ -19,6 +19,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -61,8 +62,9 @@ public class EvaluatorSurfExtended extends Evaluator
     @Override
     public EvaluationObjectSurf getEntry(String key)
     {
-        // Throws ClassCastException if the stored value is not a single EvaluationObjectSurf.
-        return (EvaluationObjectSurf) super.getEntry(key);
+        // The first (best) result of the key's list, as addEntry stores it; null for an unknown key.
+        ArrayList<EvaluationObjectSurf> alSurf = (ArrayList<EvaluationObjectSurf>) super.getEntry(key);
+        return alSurf == null ? null : alSurf.get(0);
     }
 
     public String getEntryClass(String key)
@@ -92,9 +94,8 @@ public class EvaluatorSurfExtended extends Evaluator
                 // ArrayIndexOutOfBoundsException. If a class name contains " = ", the fields
                 // shift, and anything after the third part is dropped.
                 String[] sSplit = ((String) entry.getValue()).split(" = ");
-                // A single result object is stored per key here, while addEntry stores a list of
-                // results.
-                this.hmEntries.put((String) entry.getKey(), new EvaluationObjectSurf(sSplit[2]));
+                // Each key gets a list holding its one saved result, as addEntry stores lists.
+                this.hmEntries.put((String) entry.getKey(), new ArrayList<>(List.of(new EvaluationObjectSurf(sSplit[2]))));
                 this.hmClassesProg.put((String) entry.getKey(), sSplit[0]);
                 this.hmClassesReal.put((String) entry.getKey(), sSplit[1]);
             }
@@ -123,8 +124,8 @@ public class EvaluatorSurfExtended extends Evaluator
             for(Map.Entry<String, Object> entry: this.hmEntries.entrySet())
             {
                 // The predicted class comes first and the real class second, which is the order
-                // readFromXMLFile expects.
-                String sEntry = this.hmClassesProg.get(entry.getKey()) + " = " + this.hmClassesReal.get(entry.getKey()) + " = " + ((EvaluationObjectSurf) entry.getValue()).toString();
+                // readFromXMLFile expects; only the first (best) result of the list is written.
+                String sEntry = this.hmClassesProg.get(entry.getKey()) + " = " + this.hmClassesReal.get(entry.getKey()) + " = " + ((ArrayList<EvaluationObjectSurf>) entry.getValue()).get(0).toString();
                 p.put(entry.getKey(), sEntry);
             }
 

@@ -248,7 +248,7 @@ public class SiftFeatures implements Features
 	 */
 	@Override
 	public int getFeatureLength() {
-		return features.size();
+		return fdsize * fdsize * fdbins;
 	}
 
 

@@ -126,7 +126,9 @@ public class EvaluationTest {
 	public void generateHTMLsOfTheExtendedEvaluatorRanksBestFirstWithOnePagePerTestFile() throws Exception {
 		EvaluatorSurfExtended ese = new EvaluatorSurfExtended();
 		ese.addEntry("t1", results(0.2f), "A", "A");
-		ese.addEntry("t2", results(0.9f), "B", "A");
+		ArrayList<EvaluationObjectSurf> alT2 = results(0.9f);
+		alT2.add(new EvaluationObjectSurf(0.4f, 0.5f, 1, 2, "/m/2.png", "/t/x.png", "/v/x.png"));
+		ese.addEntry("t2", alT2, "B", "A");
 		ese.addEntry("t3", results(0.5f), "", "C");
 		ese.addTrainedClassName("A");
 		ese.addTrainedClassName("B");
@@ -141,5 +143,19 @@ public class EvaluationTest {
 			String sPage = new String(Files.readAllBytes(new File(sPath + s + ".html").toPath()));
 			assertTrue(sPage.contains("<img src=\"file:/m/1.png\"></td><td><img src=\"file:/t/x.png\">"));
 		}
+		assertEquals(0.9f, ese.getEntry("t2").getFConfidence(), 0);
+
+		// the XML file keeps each key's best result and classes, and its pages can be made again
+		String sXml = tmp.getRoot().getPath() + "/ext.eval";
+		ese.saveToXMLFile(sXml);
+		EvaluatorSurfExtended eseRead = new EvaluatorSurfExtended();
+		eseRead.readFromXMLFile(sXml);
+		assertEquals(0.9f, eseRead.getEntry("t2").getFConfidence(), 0);
+		assertEquals("B", eseRead.getEntryClass("t2"));
+		eseRead.addTrainedClassName("A");
+		eseRead.addTrainedClassName("B");
+		eseRead.generateHTMLs(sPath + "read/");
+		assertTrue(new String(Files.readAllBytes(new File(sPath + "read/index.html").toPath())).contains("1 Matches (2 possible; 3 in total)"));
+		assertTrue(new File(sPath + "read/t3.html").exists());
 	}
 }

@@ -12,6 +12,8 @@ import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.DicomDictionary;
 import com.pixelmed.dicom.FileMetaInformation;
 import com.pixelmed.dicom.SOPClass;
+import com.pixelmed.dicom.SequenceAttribute;
+import com.pixelmed.dicom.TagFromName;
 import com.pixelmed.dicom.TransferSyntax;
 
 import dfki.km.medico.common.resources.MedicoResource;
@@ -43,7 +45,14 @@ public class DicomMetadataTest {
 		for (int i = 0; i < all.length; i += 2) {
 			AttributeTag tag = DicomDictionary.StandardDictionary.getTagFromName(all[i]);
 			Attribute a = AttributeFactory.newAttribute(tag);
-			a.addValue(all[i + 1]);
+			if (a instanceof SequenceAttribute) {
+				// one item, coded by its meaning
+				AttributeList item = new AttributeList();
+				item.putNewAttribute(TagFromName.CodeMeaning).addValue(all[i + 1]);
+				((SequenceAttribute) a).addItem(item);
+			} else {
+				a.addValue(all[i + 1]);
+			}
 			al.put(tag, a);
 		}
 		if (bMetaHeader) {
@@ -65,8 +74,10 @@ public class DicomMetadataTest {
 
 	@Test
 	public void patientAgeBecomesWholeYears() throws Exception {
-		assertEquals("45", new DicomPatientAge().process(new MedicoResource(dicom("a.dcm", true, "PatientAge", "045Y"))));
-		assertNull(new DicomPatientAge().process(new MedicoResource(dicom("b.dcm", true, "Modality", "CT"))));
+		// one instance on two files: b.dcm has no age of its own
+		DicomPatientAge age = new DicomPatientAge();
+		assertEquals("45", age.process(new MedicoResource(dicom("a.dcm", true, "PatientAge", "045Y"))));
+		assertNull(age.process(new MedicoResource(dicom("b.dcm", true, "Modality", "CT"))));
 		DicomAge2XsdInt converter = new DicomAge2XsdInt();
 		assertEquals("1", converter.convert("018M"));
 		assertEquals("2", converter.convert("110W"));
@@ -89,6 +100,9 @@ public class DicomMetadataTest {
 		assertEquals("250", dd.getDICOMExposure());
 		assertEquals("120", dd.getDICOMKVP());
 		assertNull(dd.getDICOMAnatomicRegionSequence());
+		DICOMData ddRegion = new DICOMData(new File(dicom("region.dcm", true, "AnatomicRegionSequence", "Chest")).toURI().toString());
+		assertTrue(ddRegion.getDICOM());
+		assertEquals("Chest", ddRegion.getDICOMAnatomicRegionSequence());
 
 		DICOMData ddNoMeta = new DICOMData(new File(dicom("raw.dcm", false, "Modality", "CT")).toURI().toString());
 		assertFalse(ddNoMeta.getDICOM());

@@ -45,6 +45,7 @@ public class SiftTest {
 		SiftFeatures sf = features(sImage);
 		assertTrue(sf.getFeatureCount() > 50);
 		assertEquals(128, sf.getFeatures().get(0).descriptor.length);
+		assertEquals(128, sf.getFeatureLength());
 		String sVec = new File(tmp.getRoot(), "image.vec").getPath();
 		sf.saveFeatures(sVec);
 		SiftFeatures loaded = new SiftFeatures();

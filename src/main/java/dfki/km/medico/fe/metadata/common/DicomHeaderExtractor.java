@@ -38,6 +38,8 @@ public class DicomHeaderExtractor {
 
 			if (dis != null && dis.haveMetaHeader()) {
 				dis.setReadingMetaHeader();
+				// Tags of a file loaded before are dropped, so the list holds this file's alone.
+				al.clear();
 				al.read(dis);
 				return;
 			}

@@ -6,6 +6,7 @@ import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.DicomDictionary;
 import com.pixelmed.dicom.DicomException;
 import com.pixelmed.dicom.DicomInputStream;
+import com.pixelmed.dicom.SequenceAttribute;
 import com.pixelmed.dicom.TagFromName;
 
 import java.io.IOException;
@@ -51,7 +52,8 @@ public class DICOMData {
 	}
 	
 	public String getDICOMAnatomicRegionSequence() throws DicomException {
-		return this.getStringAttribute(TagFromName.AnatomicRegionSequence);
+		// The code meaning of the sequence's single item; null when the file has none.
+		return Attribute.getSingleStringValueOrNull(SequenceAttribute.getNamedAttributeFromWithinSequenceWithSingleItem(al, TagFromName.AnatomicRegionSequence, TagFromName.CodeMeaning));
 	}
 	
 	public String getDICOMRequestedProcedureDescription() throws DicomException {
