@@ -227,11 +227,13 @@ public class ModelApplier {
 
 						if (hits.size() > 0 && hits.get(0).getCountMatches() > 0) {
 							re.addMatchedImageRegion(hits.get(0));
+							// this does also exist as ModelImageFileName as image like the
+							// target image
+							hits.get(0).setModelImageFileName(
+									new MedicoResource(new File(hits.get(0).featureName.replace("vec", "png"))).getJavaURI().toString());
 
 							if (model.getAlgorithm().equals("SIFT")) {
 								/** Store image with NN SIFT image for visualization */
-								hits.get(0).setModelImageFileName(
-										new MedicoResource(new File(hits.get(0).featureName.replace("vec", "png"))).getJavaURI().toString());
 								if (visualizationDirectoryName != null) {
 									// The model image path replaces every "vec" with "png" in the
 									// feature name. For example, "models/3.vec" becomes
@@ -254,10 +256,6 @@ public class ModelApplier {
 								 */
 
 								hits.get(0).setTargetImageFileName(mr.getJavaURI().toString());
-								// this does also exist as ModelImageFileName as image like the
-								// target image
-								hits.get(0).setModelImageFileName(
-										new MedicoResource(new File(hits.get(0).featureName.replace("vec", "png"))).getJavaURI().toString());
 								// The target and model names and the target vector are set on the
 								// hit before the visualizer is built from it.
 								hits.get(0).setTargetVector(features);
