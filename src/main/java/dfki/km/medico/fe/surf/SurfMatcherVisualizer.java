@@ -30,7 +30,10 @@ public class SurfMatcherVisualizer {
 		// marked on the one RGB copy of it.
 		MedicoResource mrTarget = new MedicoResource(hits.get(0).getTargetImageFileName());
 		targetImage = new ImagePlus(mrTarget.getFile().getAbsolutePath());
-		ImageProcessor colorIp = targetImage.getProcessor().convertToRGB();
+		ImageProcessor ip = targetImage.getProcessor();
+		// Drawing goes onto an RGB copy. Installing it as the image's processor is what lets
+		// storeImage write the colored result.
+		ImageProcessor colorIp = ip.convertToRGB();
 		targetImage.setProcessor("colorProcessor", colorIp);
 		for (MatchedImageRegion hit : hits) {
 			drawHit(colorIp, hit);
@@ -240,15 +243,7 @@ public class SurfMatcherVisualizer {
 	 * @param mrOutput MedicoResource for putting out
 	 */
 	public SurfMatcherVisualizer(MatchedImageRegion hit, MedicoResource mrOutput) {
-		MedicoResource mrTargetImage = new MedicoResource(hit.getTargetImageFileName());
-		targetImage = new ImagePlus(mrTargetImage.getFile().getAbsolutePath());
-		ImageProcessor ip = targetImage.getProcessor();
-		// Drawing goes onto an RGB copy. Installing it as the image's processor is what lets
-		// storeImage write the colored result.
-		ImageProcessor colorIp = ip.convertToRGB();
-		targetImage.setProcessor("colorProcessor", colorIp);
-		drawHit(colorIp, hit);
-		storeImage(mrOutput.getFile().getAbsolutePath());
+		this(List.of(hit), mrOutput.getFile().getAbsolutePath());
 	}
 
 	/**
