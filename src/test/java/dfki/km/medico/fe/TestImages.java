@@ -8,10 +8,12 @@ import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
 import java.io.File;
+import java.security.Permission;
 import java.util.Random;
 
 /**
- * Test images: smooth random texture, as in tissue, and copies of it on a larger canvas.
+ * Test images: smooth random texture, as in tissue, and copies of it on a larger canvas; and the
+ * status with which a step ends the JVM on a fatal error.
  */
 public class TestImages {
 
@@ -54,5 +56,40 @@ public class TestImages {
 			iChanged += ip1.get(i) != ip2.get(i) ? 1 : 0;
 		}
 		return iChanged;
+	}
+
+	/**
+	 * Runs the step with System.exit turned into a SecurityException.
+	 * 
+	 * @return the status passed to System.exit, or null if the step returned
+	 */
+	@SuppressWarnings("removal")
+	public static Integer exitStatus(Runnable step) {
+		Integer[] status = { null };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int iStatus) {
+				status[0] = iStatus;
+				throw new SecurityException("System.exit(" + iStatus + ")");
+			}
+		});
+		try {
+			step.run();
+		} catch (SecurityException e) {
+			if (status[0] == null) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
 	}
 }

@@ -28,6 +28,10 @@ public class DatabaseEvaluation {
 		connection = DriverManager.getConnection(sUrl, sUser, sPassword);
 	}
 
+	public void closeConnection() throws SQLException {
+		connection.close();
+	}
+
 	/**
 	 * Replaces the table sTable by vTable: the first row holds the column titles, every other row
 	 * is inserted as it is. All columns are text.

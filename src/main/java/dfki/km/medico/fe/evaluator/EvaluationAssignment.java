@@ -228,6 +228,10 @@ public class EvaluationAssignment {
         }
         vData.add(vEntry);
 
-        de.saveVectorStringTableToDB(sTable, vData);
+        try {
+            de.saveVectorStringTableToDB(sTable, vData);
+        } finally {
+            de.closeConnection();
+        }
     }
 }

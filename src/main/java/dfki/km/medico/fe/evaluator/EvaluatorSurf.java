@@ -55,11 +55,9 @@ public class EvaluatorSurf extends Evaluator
 
 	public void readFromXMLFile(String file)
 	{	
-		InputStream is;	
-			
-			try 
+			// The stream is closed on every path, also when a malformed value throws.
+			try (InputStream is = ResourceResolver.getInputStreamForResource(file))
 			{
-				is = ResourceResolver.getInputStreamForResource(file);
 				Properties p = new Properties();
 		
 				p.loadFromXML(is);

@@ -80,9 +80,8 @@ public class EvaluatorSurfExtended extends Evaluator
     @Override
     public void readFromXMLFile(String file)
     {
-        try
+        try(InputStream is = new FileInputStream(file))
         {
-            InputStream is = new FileInputStream(file);
 
             Properties p = new Properties();
             p.loadFromXML(is);
@@ -150,7 +149,14 @@ public class EvaluatorSurfExtended extends Evaluator
         
         // The first row of the table holds the column titles, and each row after it is one test
         // file.
-        de.saveVectorStringTableToDB(sTable, this.generateDataTable());
+        try
+        {
+            de.saveVectorStringTableToDB(sTable, this.generateDataTable());
+        }
+        finally
+        {
+            de.closeConnection();
+        }
     }
 
 

@@ -193,7 +193,7 @@ public class ModelApplier {
 			for (String file : children) {
 				MedicoResource mr = new MedicoResource(file);
 
-				if (file.endsWith(imageExtension)) {
+				if (file.endsWith("." + imageExtension)) {
 					logger.debug("Processing file " + mr.getJavaURI().toString());
 					/** Prepare features of this test examples. */
 

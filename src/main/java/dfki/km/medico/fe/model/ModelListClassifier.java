@@ -12,6 +12,7 @@ import dfki.km.medico.fe.evaluator.EvaluatorSurfExtended;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -129,15 +131,22 @@ public class ModelListClassifier {
 		}
 	}
 
-	public void startEval() throws SQLException, ClassNotFoundException	{
+	public void startEval() throws SQLException, ClassNotFoundException, IOException	{
 
+		// The database and its account are set in database.properties on the class path.
+		Properties pDatabase = new Properties();
+		try (InputStream is = ModelListClassifier.class.getResourceAsStream("/database.properties")) {
+			pDatabase.load(is);
+		}
+
+		// Entries go into the field es, emptied first, so a repeated call compares each model's
+		// results once.
+		es.clear();
 		for (ModelTrainer m: models)	{
 			EvaluatorSurf esNew = new EvaluatorSurf();
 			// Expects one <modelName>.eval per trainer in the stats folder.
 			esNew.readFromXMLFile(sStatsFolder+"/"+m.getModelName()+".eval");
 			esNew.setModelName(m.getModelName());
-			// Entries go into the field es, which nothing here clears, so a repeated call compares
-			// each model's results more than once.
 			es.add(esNew);
 		}
 
@@ -160,7 +169,7 @@ public class ModelListClassifier {
 		}
 		FilesystemManipulation.createDirIfNotExisting(sStatsFolder+"html");
 		esComb2.generateHTMLs(sStatsFolder+"html/");
-		esComb2.saveToSQLDB("jdbc:mysql://localhost:3307/test_dfki", "root", "<db-password>", "eval");
+		esComb2.saveToSQLDB(pDatabase.getProperty("url"), pDatabase.getProperty("user"), pDatabase.getProperty("password"), "eval");
 
 		
 		EvaluationAssignment ea = compareModelsExt3(es, erRealClasses);
@@ -169,7 +178,7 @@ public class ModelListClassifier {
 		}
 
 		ea.generateHTMLs(sStatsFolder+"html/evaluation.html");
-		ea.saveToSQLDB("jdbc:mysql://localhost:3307/test_dfki", "root", "<db-password>", "result");
+		ea.saveToSQLDB(pDatabase.getProperty("url"), pDatabase.getProperty("user"), pDatabase.getProperty("password"), "result");
 	}
 
 	/**

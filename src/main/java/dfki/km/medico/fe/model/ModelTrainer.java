@@ -172,8 +172,8 @@ public class ModelTrainer {
         }
         for (String file : trainingExamples)
         {
-            // Files not ending in the extension are skipped silently; matching is by suffix only.
-            if (file.endsWith(imageExtension))
+            // Files not ending in a dot and the extension are skipped silently.
+            if (file.endsWith("." + imageExtension))
             {
                 logger.debug("Processing file " + file);
                 Features features = null;
@@ -210,12 +210,16 @@ public class ModelTrainer {
 				model.saveModel(folder.getAbsolutePath());
 				WebDavAccess.copyLocalToWebDavFolder(folder.getAbsolutePath(),
 						modelOutputDir);
-				// deleteOnExit removes a directory only if it is empty at JVM exit, so the saved
-				// model files keep the folder alive.
+				// The copied model files go now; deleteOnExit removes a directory only if it is
+				// empty at JVM exit.
+				for (File file : folder.listFiles()) {
+					file.delete();
+				}
 				folder.deleteOnExit();
 			} catch (IOException e) {
 				e.printStackTrace();
 				logger.error("It was not possible to create the temporary local files/folders to facilitate ");
+				System.exit(1);
 			}
 		} else {
 			model.saveModel(modelOutputDir);

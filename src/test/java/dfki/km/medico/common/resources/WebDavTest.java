@@ -1,6 +1,7 @@
 package dfki.km.medico.common.resources;
 
 import static dfki.km.medico.fe.TestImages.changedPixels;
+import static dfki.km.medico.fe.TestImages.exitStatus;
 import static dfki.km.medico.fe.TestImages.placed;
 import static dfki.km.medico.fe.TestImages.save;
 import static dfki.km.medico.fe.TestImages.texture;
@@ -71,6 +72,17 @@ public class WebDavTest {
 		ModelApplier ma = new ModelApplier();
 		ma.setModel(local.getPath());
 		assertEquals("m1", ma.getModelName());
+	}
+
+	@Test
+	public void trainingEndsTheRunWhenTheModelCannotBeCopiedToWebDav() throws Exception {
+		ModelTrainer mt = new ModelTrainer();
+		mt.addTrainingExample(save(texture(44, 160), new File(tmp.getRoot(), "train/a.png")));
+		mt.setModelOutputDir(sUrl + "/models/m1/");
+		mt.setImageExtension("png");
+		mt.setAlgorithm("SURF");
+		server.stop();
+		assertEquals(Integer.valueOf(1), exitStatus(mt::train));
 	}
 
 	@Test

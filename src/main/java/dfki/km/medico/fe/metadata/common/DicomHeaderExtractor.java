@@ -33,9 +33,7 @@ public class DicomHeaderExtractor {
 	public void loadDicomFile(MedicoResource mr) {
 		// Only a stream with a DICOM meta header is read. Anything else, including an I/O or parse
 		// error, falls through to the exit below.
-		try {
-			DicomInputStream dis = new DicomInputStream(mr.getInputStream());
-
+		try (DicomInputStream dis = new DicomInputStream(mr.getInputStream())) {
 			if (dis != null && dis.haveMetaHeader()) {
 				dis.setReadingMetaHeader();
 				// Tags of a file loaded before are dropped, so the list holds this file's alone.

@@ -37,14 +37,14 @@ public class DICOMData {
 	 */
 	public boolean getDICOM() throws IOException, DicomException { 
 		
-		DicomInputStream dis = new DicomInputStream(new URL(this.sPathToFile).openStream());
-
-		if (dis != null && dis.haveMetaHeader()) {
-			dis.setReadingMetaHeader();
-			al.read(dis);
-			return true;
+		try (DicomInputStream dis = new DicomInputStream(new URL(this.sPathToFile).openStream())) {
+			if (dis != null && dis.haveMetaHeader()) {
+				dis.setReadingMetaHeader();
+				al.read(dis);
+				return true;
+			}
+			return false;
 		}
-		return false;
 	}
 	
 	public String getDICOMBodyPartExamined() throws DicomException {
