@@ -5,6 +5,8 @@ import dfki.km.medico.common.exceptions.ExceptionUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.apache.log4j.Logger;
@@ -16,10 +18,13 @@ public class RuntimeCommandUtils {
 	 * Runs sCommand through sh -c in the working folder and waits for it to end.
 	 * 
 	 * @param bLogOutput true to log what the command printed
+	 * @param sArguments handed to sCommand as $1, $2, ..., neither split nor expanded
 	 */
-	public static RuntimeCommandResult executeCommandViaSH(String sCommand, boolean bLogOutput) {
+	public static RuntimeCommandResult executeCommandViaSH(String sCommand, boolean bLogOutput, String... sArguments) {
 		try {
-			Process p = new ProcessBuilder("sh", "-c", sCommand).start();
+			List<String> command = new ArrayList<>(List.of("sh", "-c", sCommand, "sh"));
+			command.addAll(List.of(sArguments));
+			Process p = new ProcessBuilder(command).start();
 			p.getOutputStream().close();
 			CompletableFuture<String> fError = CompletableFuture.supplyAsync(() -> read(p.getErrorStream()));
 			String sOutput = read(p.getInputStream());

@@ -117,10 +117,12 @@ public class SiftFeatures implements Features
 				  case 0:
 					  final ObjectOutputStream oos = new ObjectOutputStream(fos);		
 					  oos.writeObject(features);
+					  oos.close();
 					  break;
 				  case 1:
 					  final XMLEncoder xenc = new XMLEncoder(fos);
 					  xenc.writeObject(features);
+					  xenc.close();
 					  break;				 
 			    }				
 				fos.close();
@@ -210,7 +212,7 @@ public class SiftFeatures implements Features
 		if (new File(imageFileName).exists()){		
 			image = new ImagePlus(imageFileName);
 						
-			if (image == null){
+			if (image.getProcessor() == null){
 				logger.error("Could not load " + imageFileName);
 				System.exit(1);	
 			}

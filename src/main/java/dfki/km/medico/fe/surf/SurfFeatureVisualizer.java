@@ -105,6 +105,7 @@ public class SurfFeatureVisualizer {
 	        //store the interest point into the array
 	        ipts[n] = currentIpt;
 	    }
+	    reader.close();
 	    return ipts;
 	}
 	
@@ -132,6 +133,7 @@ public class SurfFeatureVisualizer {
 				ResourceResolver.delete(sTmp);
 			} catch (IOException e) {				
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 				
@@ -203,6 +205,7 @@ public class SurfFeatureVisualizer {
 				ResourceResolver.move(s, outputFilename);
 			} catch (IOException e) {				
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 	}

@@ -110,6 +110,7 @@ public class SurfFeatures implements Features, Entry, Serializable  {
 		ImageProcessor ip = image.getProcessor();
 		if (ip == null){
 			logger.error("Image does not exist or could not be opened " + mr.getJavaURI());
+			System.exit(1);
 		}
 		ImageProcessor ip8Bit = ip.convertToByte(true); // with scaling
 		ImagePlus image8Bit = new ImagePlus("8 Bit Version", ip8Bit);
@@ -118,7 +119,7 @@ public class SurfFeatures implements Features, Entry, Serializable  {
 						
 		if (System.getProperty("os.name").equals("Windows XP")){
 			try{
-				String command = "src/main/resources/surf-bin/surfWINDLLDemo.exe" + " -i " + mr2.getFile().getAbsolutePath() + " -o " + mr3.getFile().getAbsolutePath();
+				String[] command = {"src/main/resources/surf-bin/surfWINDLLDemo.exe", "-i", mr2.getFile().getAbsolutePath(), "-o", mr3.getFile().getAbsolutePath()};
 
 				Runtime rt = Runtime.getRuntime();
 				Process pr = rt.exec(command);
@@ -131,16 +132,20 @@ public class SurfFeatures implements Features, Entry, Serializable  {
 
 				int exitVal = pr.waitFor();
 				logger.debug("Exited with error code "+exitVal);
+				if (exitVal == 0){
+					featuresFileName = mr3.getFile().getAbsolutePath();
+				}
 
 			} catch(Exception e) {
 				e.printStackTrace();
 			}			
 		} else if (System.getProperty("os.name").equals("Linux")){
 			// Check for binary
-			String command = "src/main/resources/surf-bin/surf.ln" + " -i " + mr2.getFile().getAbsolutePath() + " -o " + mr3.getFile().getAbsolutePath();			
+			// The paths reach it as the arguments $1 and $2, so spaces in them stay.
+			String command = "src/main/resources/surf-bin/surf.ln" + " -i \"$1\" -o \"$2\"";
 			
 			if (new File("src/main/resources/surf-bin/surf.ln").exists()){
-				RuntimeCommandResult rcr = RuntimeCommandUtils.executeCommandViaSH(command, false);
+				RuntimeCommandResult rcr = RuntimeCommandUtils.executeCommandViaSH(command, false, mr2.getFile().getAbsolutePath(), mr3.getFile().getAbsolutePath());
 				if (rcr.hasError(true)){
 					System.err.println("Could not execute external SURF binary properly!");
 					System.err.println(rcr.getSError());
@@ -231,6 +236,7 @@ public class SurfFeatures implements Features, Entry, Serializable  {
 	        //store the interest point into the array
 	        ipts[n] = currentIpt;
 	    }
+	    reader.close();
 	    return ipts;
 	}
 

@@ -85,7 +85,7 @@ public class SurfMatcher implements Matcher {
 	 * in ipts2 may be linked to multiple points in ipts1
 	 */
 	int[] findMatches(Ipoint[] ipts1, Ipoint[] ipts2) {
-		int[] matches = new int[ipts1.length];
+		int[] matches = new int[ipts1 == null ? 0 : ipts1.length];
 		int c = 0;
 		if ((ipts1 != null) && (ipts1.length > 0) && (ipts2 != null)
 				&& (ipts2.length > 0)) {
@@ -111,7 +111,7 @@ public class SurfMatcher implements Matcher {
 			}
 		}
 		countMatches = c;
-		countFeatures = ipts1.length;
+		countFeatures = ipts1 == null ? 0 : ipts1.length;
 		// This is the share of model points matched, e.g. 12 of 40 gives 0.3. An empty ipts1 gives
 		// 0f/0f, which is NaN.
 		matchRatio = (float) countMatches / (float) countFeatures;
@@ -124,7 +124,7 @@ public class SurfMatcher implements Matcher {
 	 * point in ipts2 may be linked to only a single point in ipts1
 	 */
 	int[] findMatchesNotRedundant(Ipoint[] ipts1, Ipoint[] ipts2) {
-		int[] matches = new int[ipts1.length];
+		int[] matches = new int[ipts1 == null ? 0 : ipts1.length];
 		int c = 0;
 		if ((ipts1 != null) && (ipts1.length > 0) && (ipts1[0].getIvec() != null) && (ipts2 != null)
 				&& (ipts2.length > 0) && (ipts2[0].getIvec() != null)) {
@@ -152,7 +152,7 @@ public class SurfMatcher implements Matcher {
 			}
 		}
 		countMatches = c;
-		countFeatures = ipts1.length;
+		countFeatures = ipts1 == null ? 0 : ipts1.length;
 		matchRatio = (float) countMatches / (float) countFeatures;
 		return matches;
 	}

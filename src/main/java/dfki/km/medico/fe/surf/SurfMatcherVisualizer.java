@@ -146,11 +146,13 @@ public class SurfMatcherVisualizer {
 								- referencePointModel1.getX();
 						float width_target = referencePointTarget2.getX()
 								- referencePointTarget1.getX();
-						// The spacing ratio is rounded to a whole number before scaling. A model
-						// width of 200 with spacings 50 and 100 adds 400, while a ratio of 1.4
-						// counts as 1.
+						// Pairs at the same model x give no scale and are skipped. A model width
+						// of 200 with spacings 50 and 100 adds 400, and a ratio of 0.4 adds 80.
+						if (width_model == 0) {
+							continue;
+						}
 						meanWidth += modelImage.getWidth()
-								* Math.round(width_target / width_model);
+								* (width_target / width_model);
 						count++;
 					}
 				}
@@ -189,8 +191,11 @@ public class SurfMatcherVisualizer {
 								- referencePointModel1.getY();
 						float width_target = referencePointTarget2.getY()
 								- referencePointTarget1.getY();
+						if (width_model == 0) {
+							continue;
+						}
 						meanHeight += modelImage.getHeight()
-								* Math.round(width_target / width_model);
+								* (width_target / width_model);
 						count++;
 					}
 				}
@@ -324,10 +329,11 @@ public class SurfMatcherVisualizer {
 			String s = ResourceResolver.getTemporaryString();
 			imageSaver.saveAsPng(s);
 			try {
-				// A failed move is only printed; the method still returns normally.
+				// A failed move ends the JVM with status 1 after printing the trace.
 				ResourceResolver.move(s, outputFilename);
 			} catch (IOException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 	}

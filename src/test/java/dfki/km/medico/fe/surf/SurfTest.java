@@ -1,6 +1,7 @@
 package dfki.km.medico.fe.surf;
 
 import static dfki.km.medico.fe.TestImages.changedPixels;
+import static dfki.km.medico.fe.TestImages.exitStatus;
 import static dfki.km.medico.fe.TestImages.placed;
 import static dfki.km.medico.fe.TestImages.save;
 import static dfki.km.medico.fe.TestImages.texture;
@@ -66,6 +67,16 @@ public class SurfTest {
 	}
 
 	@Test
+	public void featuresAreExtractedInAFolderWithSpacesAndAnUnreadableImageEndsTheRun() throws Exception {
+		String sSpaced = save(new ImagePlus(sImage).getProcessor(), new File(tmp.getRoot(), "two words/image.png"));
+		assertEquals(features(sImage).getFeatureCount(), features(sSpaced).getFeatureCount());
+
+		File unreadable = tmp.newFile("unreadable.png");
+		java.nio.file.Files.writeString(unreadable.toPath(), "no image");
+		assertEquals(Integer.valueOf(1), exitStatus(() -> features(unreadable.getPath())));
+	}
+
+	@Test
 	public void matcherPairsPointsOfTheShiftedCopyOnly() {
 		SurfFeatures sf = features(sImage);
 		SurfMatcher sm = new SurfMatcher(sf, features(sShifted));
@@ -75,6 +86,8 @@ public class SurfTest {
 				.filter(pair -> Math.hypot(pair[1].getX() - pair[0].getX() - 12, pair[1].getY() - pair[0].getY() - 6) < 1).count();
 		assertTrue(lAtShift > 0.9 * sm.getCountMatches());
 		assertTrue(new SurfMatcher(sf, features(sOther)).getCountMatches() < 3);
+		// model features whose extraction failed match nothing
+		assertEquals(0, new SurfMatcher(new SurfFeatures(), sf).getCountMatches());
 	}
 
 	@Test
