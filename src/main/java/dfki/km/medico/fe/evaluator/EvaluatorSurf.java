@@ -68,8 +68,6 @@ public class EvaluatorSurf extends Evaluator
 					// throws an unchecked exception, which the IOException handler does not catch.
 					this.hmEntries.put((String)entry.getKey(), new EvaluationObjectSurf((String) entry.getValue()));			
 				}
-				 
-				is.close();			
 			}
 			catch (IOException e) 
 			{

@@ -98,8 +98,6 @@ public class EvaluatorSurfExtended extends Evaluator
                 this.hmClassesProg.put((String) entry.getKey(), sSplit[0]);
                 this.hmClassesReal.put((String) entry.getKey(), sSplit[1]);
             }
-
-            is.close();
         }
         catch(IOException e)
         {
