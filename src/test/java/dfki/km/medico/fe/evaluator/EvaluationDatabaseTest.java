@@ -2,12 +2,15 @@ package dfki.km.medico.fe.evaluator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -16,9 +19,18 @@ import org.junit.Test;
  */
 public class EvaluationDatabaseTest {
 
-	static final String URL = "jdbc:mysql://localhost:3307/test_dfki";
-	static final String USER = "root";
-	static final String PASSWORD = "<db-password>";
+	/** The database and account that ModelListClassifier.startEval saves to. */
+	static final Properties DATABASE = new Properties();
+	static {
+		try (InputStream is = EvaluationDatabaseTest.class.getResourceAsStream("/database.properties")) {
+			DATABASE.load(is);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+	static final String URL = DATABASE.getProperty("url");
+	static final String USER = DATABASE.getProperty("user");
+	static final String PASSWORD = DATABASE.getProperty("password");
 
 	/** The table's rows, each as its cells joined by "|", in the order stored. */
 	public static List<String> rows(String sTable) throws Exception {
