@@ -58,7 +58,7 @@ public class EvaluatorResults extends Evaluator
 		// {a:"x", b:"z", c:"w"} gives {a:"1", b:"0"}, and c is not reported.
 		for ( Map.Entry<String, Object> meEntry : this.getEntrySet() ) 
 		{
-			String sKey = (String)meEntry.getKey();
+			String sKey = meEntry.getKey();
 			if (er2.existsEntry(sKey) == true)
 			{
 				// Both values must be non-null strings; a non-string value throws

@@ -205,7 +205,7 @@ public class EvaluatorSurfExtended extends Evaluator
             // From here on each value is the full list, so the row shows only the first result's
             // numbers.
             ArrayList<EvaluationObjectSurf> alSurf = (ArrayList<EvaluationObjectSurf>) entry.getValue();
-            EvaluationObjectSurf eos = (EvaluationObjectSurf) alSurf.get(0);
+            EvaluationObjectSurf eos = alSurf.get(0);
 
             vEntry = new Vector<>();
 
@@ -299,7 +299,7 @@ public class EvaluatorSurfExtended extends Evaluator
         for(Map.Entry<String, Object> entry: lhm.entrySet())
         {
             ArrayList<EvaluationObjectSurf> alSurf = (ArrayList<EvaluationObjectSurf>) entry.getValue();
-            EvaluationObjectSurf eos = (EvaluationObjectSurf) alSurf.get(0);
+            EvaluationObjectSurf eos = alSurf.get(0);
             
             // generate HTML File for this
             String sHTML = generateHTMLsmallList(sPath + entry.getKey() + ".html", this.hmClassesProg.get(entry.getKey()), alSurf);

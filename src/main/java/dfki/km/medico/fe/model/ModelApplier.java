@@ -180,7 +180,7 @@ public class ModelApplier {
 		 * Step 1 -> Extract all features for each test example.
 		 */
 		/** Array containing the test example URIs. */
-		String[] children = (String[]) getTestExamples().toArray(new String[getTestExamples().size()]);
+		String[] children = getTestExamples().toArray(new String[getTestExamples().size()]);
 		if (children == null) {
 			System.exit(1);
 		} else {

@@ -321,7 +321,6 @@ public class ModelListClassifier {
 					
 					if (eosBest.compareTo(es.getEntry(meEntry.getKey()))<0)	{
 						eosBest = es.getEntry(meEntry.getKey());
-						es.getModelName();
 					}
 				}
 				LinkedHashMap lhm = ListUtils.sortHashMapByValues(hmSurf, false);

@@ -147,11 +147,10 @@ public class SiftFeatures implements Features
 	@SuppressWarnings("unchecked")
 	public void loadFeaturesFromFile(final String vectorFileName) {
 		this.vectorFileName = vectorFileName;
-		final SiftFeatures siftFeatures = new SiftFeatures();
 		
 		try {			
 			final FileInputStream fis = new FileInputStream(vectorFileName);
-			switch(siftFeatures.getStorageMode()) {
+			switch(storageMode) {
 			  case 0:
 				  final ObjectInputStream ois = new ObjectInputStream(fis) {
 					  @Override

@@ -48,7 +48,6 @@ public class SurfFeatureVisualizer {
 		//load interest points from file
 	    String buf = new String();
 	    String[] tokens;
-	    String sTmp = "";
 
 	    int count;
 	    Ipoint currentIpt;
@@ -56,10 +55,8 @@ public class SurfFeatureVisualizer {
 	    float det,e1,e2,l1,l2,sc;
 		BufferedReader reader = null;
 
-		sTmp = sFileName;
-
 	    //open file
-	    reader = new BufferedReader(new FileReader(sTmp)); //throws FileNotFoundException
+	    reader = new BufferedReader(new FileReader(sFileName)); //throws FileNotFoundException
 
 	    //get vector length, number of ipoints
 	    buf = reader.readLine().trim();
@@ -153,7 +150,7 @@ public class SurfFeatureVisualizer {
 		
 	    imageProcessor.setColor(Color.red);
 	    for (Ipoint i:ipts){	    				
-	    	drawCross((int)Math.round(i.getX()), (int)Math.round(i.getY()));
+	    	drawCross(Math.round(i.getX()), Math.round(i.getY()));
 	    }
 	}
 	

@@ -167,12 +167,11 @@ public class SurfMatcher implements Matcher {
 	 */
 	public SurfMatcher(SurfFeatures features1, SurfFeatures features2) {
 		modelFeatures = features1;
-		SurfFeatures sf2 = features2;
 		// vlen comes from the model features only; the second set's feature length is not
 		// consulted.
 		vlen = modelFeatures.getFeatureLength();
 		// Matching runs once, here; getConfidence and the pair list reflect this run.
-		matches = findMatchesNotRedundant(modelFeatures.getIpoints(), sf2.getIpoints());
+		matches = findMatchesNotRedundant(modelFeatures.getIpoints(), features2.getIpoints());
 	}
 
 	@Override

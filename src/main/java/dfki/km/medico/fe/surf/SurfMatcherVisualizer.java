@@ -25,7 +25,6 @@ public class SurfMatcherVisualizer {
 	 * @param outputFilename 
 	 */
 	public SurfMatcherVisualizer(List<MatchedImageRegion> hits, String outputFilename) {
-		String sTmp = "";
 		// The target image is taken from the first hit, so hits must not be empty; each hit is
 		// marked on the one RGB copy of it.
 		MedicoResource mrTarget = new MedicoResource(hits.get(0).getTargetImageFileName());
@@ -64,8 +63,8 @@ public class SurfMatcherVisualizer {
 				count++;
 			}
 			Ipoint returnpoint = new Ipoint();
-			returnpoint.setX((float)(x/count));
-			returnpoint.setY((float)(y/count));
+			returnpoint.setX(x/count);
+			returnpoint.setY(y/count);
 			return returnpoint;
 		}
 		return (null);
@@ -258,8 +257,8 @@ public class SurfMatcherVisualizer {
 		// Requires at least one matched pair. The first pair's offset places the estimated box,
 		// treating the model as shifted only: model (30,40) matched to target (130,90) gives
 		// top-left (100,50).
-		Ipoint referencePointModel1 = ((Ipoint[])hit.getMatchingInterestPoints().get(0))[0];
-		Ipoint referencePointTarget1 = ((Ipoint[])hit.getMatchingInterestPoints().get(0))[1];
+		Ipoint referencePointModel1 = hit.getMatchingInterestPoints().get(0)[0];
+		Ipoint referencePointTarget1 = hit.getMatchingInterestPoints().get(0)[1];
 		MedicoResource mrModelImage = new MedicoResource(hit.getModelImageFileName());
 		modelImage = new ImagePlus(mrModelImage.getFile().getAbsolutePath());
 		int x = Math.round(referencePointTarget1.getX() - referencePointModel1.getX());

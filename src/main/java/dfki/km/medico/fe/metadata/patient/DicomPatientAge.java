@@ -25,8 +25,7 @@ public class DicomPatientAge extends DicomHeaderExtractor implements MedicoFeatu
 		// A missing PatientAge returns null and never reaches the converter.
 		if (age != null) {
 			DicomAge2XsdInt converter = new DicomAge2XsdInt();
-			String convert = converter.convert(age);
-			return convert;
+			return converter.convert(age);
 		}
 		return null;
 
