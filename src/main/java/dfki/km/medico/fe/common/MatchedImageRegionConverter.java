@@ -121,10 +121,10 @@ public class MatchedImageRegionConverter
 						Ipoint referencePointModel2 = ipoints.get(j)[0];
 						Ipoint referencePointTarget2 = ipoints.get(j)[1];
 
-						float width_model = referencePointModel2.getY() - referencePointModel1.getY();
-						float width_target = referencePointTarget2.getY() - referencePointTarget1.getY();
+						float height_model = referencePointModel2.getY() - referencePointModel1.getY();
+						float height_target = referencePointTarget2.getY() - referencePointTarget1.getY();
 
-						meanHeight += modelImage.getHeight() * Math.round(width_target / width_model);
+						meanHeight += modelImage.getHeight() * Math.round(height_target / height_model);
 						count++;
 
 					}

@@ -13,21 +13,21 @@ public class EvaluationObjectSimple
 	
 	public EvaluationObjectSimple(float confidence, 
 							float matchesRel,
-							int mathesAbs)
+							int matchesAbs)
 	{
 		this.fConfidence = confidence;
 		this.fMatchesRel = matchesRel;
-		this.iMatchesAbs = mathesAbs;
+		this.iMatchesAbs = matchesAbs;
 	}
 	
 	public EvaluationObjectSimple(float confidence, 
 			float matchesRel,
-			int mathesAbs,
+			int matchesAbs,
 			int maxfeaturematches)
 	{
 		this.fConfidence = confidence;
 		this.fMatchesRel = matchesRel;
-		this.iMatchesAbs = mathesAbs;
+		this.iMatchesAbs = matchesAbs;
 		this.iMaxFeaturesMatches = maxfeaturematches;
 	}
 	
@@ -97,11 +97,11 @@ public class EvaluationObjectSimple
 		return iMatchesAbs;
 	}
 	/**
-	 * @param mathesAbs the iMathesAbs to set
+	 * @param matchesAbs the iMatchesAbs to set
 	 */
-	public void setIMathesAbs(int mathesAbs) 
+	public void setIMathesAbs(int matchesAbs) 
 	{
-		iMatchesAbs = mathesAbs;
+		iMatchesAbs = matchesAbs;
 	}
 	
 	

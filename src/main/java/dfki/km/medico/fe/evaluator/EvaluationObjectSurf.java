@@ -20,11 +20,11 @@ public class EvaluationObjectSurf implements Comparable
 	 */
 	public EvaluationObjectSurf(float confidence, 
 							float matchesRel,
-							int mathesAbs)
+							int matchesAbs)
 	{
 		this.fConfidence = confidence;
 		this.fMatchesRel = matchesRel;
-		this.iMatchesAbs = mathesAbs;
+		this.iMatchesAbs = matchesAbs;
 	}
 	
 	/**
@@ -33,12 +33,12 @@ public class EvaluationObjectSurf implements Comparable
 	 */
 	public EvaluationObjectSurf(float confidence, 
 			float matchesRel,
-			int mathesAbs,
+			int matchesAbs,
 			int maxfeaturematches, String ImgS, String ImgT, String ImgTV)
 	{
 		this.fConfidence = confidence;
 		this.fMatchesRel = matchesRel;
-		this.iMatchesAbs = mathesAbs;
+		this.iMatchesAbs = matchesAbs;
 		this.iMaxFeaturesMatches = maxfeaturematches;
 		this.sImgTarget = ImgT;
 		this.sImgSource = ImgS;
@@ -117,11 +117,11 @@ public class EvaluationObjectSurf implements Comparable
 		return iMatchesAbs;
 	}
 	/**
-	 * @param mathesAbs the iMathesAbs to set
+	 * @param matchesAbs the iMatchesAbs to set
 	 */
-	public void setIMathesAbs(int mathesAbs) 
+	public void setIMathesAbs(int matchesAbs) 
 	{
-		iMatchesAbs = mathesAbs;
+		iMatchesAbs = matchesAbs;
 	}
 	
 	public String getSImgTarget()

@@ -19,7 +19,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * This object applies the given model (SIFT or SURF (Standard deviation and frequency analysis)) to
+ * This object applies the given model (SIFT or SURF (Speeded Up Robust Features)) to
  * to all the test data and therefore prepares data for the evaluation part.
  * 
  * 
@@ -75,8 +75,8 @@ public class ModelApplier {
 	 * The list is kept by reference, so later addTestExample and setEvaluationDirectory calls
 	 * append to the caller's list.
 	 */
-	public void setTestExamples(final List<String> trainingExamples) {
-		this.testExamples = trainingExamples;
+	public void setTestExamples(final List<String> testExamples) {
+		this.testExamples = testExamples;
 	}
 
 	public void addTestExample(final String sExample) {

@@ -184,17 +184,16 @@ public class SurfMatcherVisualizer {
 						Ipoint referencePointTarget1 = ipoints.get(i)[1];
 						Ipoint referencePointModel2 = ipoints.get(j)[0];
 						Ipoint referencePointTarget2 = ipoints.get(j)[1];
-						// This is the width estimate on the y axis with the model height; the
-						// width_ names here hold vertical spacings.
-						float width_model = referencePointModel2.getY()
+						// This is the width estimate on the y axis with the model height.
+						float height_model = referencePointModel2.getY()
 								- referencePointModel1.getY();
-						float width_target = referencePointTarget2.getY()
+						float height_target = referencePointTarget2.getY()
 								- referencePointTarget1.getY();
-						if (width_model == 0) {
+						if (height_model == 0) {
 							continue;
 						}
 						meanHeight += modelImage.getHeight()
-								* (width_target / width_model);
+								* (height_target / height_model);
 						count++;
 					}
 				}
