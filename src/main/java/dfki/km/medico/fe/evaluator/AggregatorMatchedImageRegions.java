@@ -157,7 +157,6 @@ public class AggregatorMatchedImageRegions
     public HashMap<Integer, Integer> getSimilarPointsToTargetStatistics(){
         
         float fConf = 0;
-        int iConf = 0;
         HashMap<Integer, Integer> hmInts = new HashMap<Integer, Integer>();
         HashMap<Ipoint, Integer> hmDoubles = new HashMap<Ipoint, Integer>();
         
@@ -166,7 +165,6 @@ public class AggregatorMatchedImageRegions
 	    if (mri.confidence > fConf)
 	    {
 		fConf = mri.confidence;
-		iConf = mri.getCountMatches();
 		for (Ipoint ipEntry[]:  mri.getMatchingInterestPoints())
                 {
                     if(hmDoubles.containsKey(ipEntry[1]))

@@ -176,9 +176,6 @@ public class EvaluatorSurfExtended extends Evaluator
         vData.add(vEntry);
         
         
-        // get number of total matches and possible matches
-        int iMatchesPossible = 0;
-        int iMatch = 0;
 
         // erstmal hack; TODO: korrigieren: sortieren und dann auch bei der späteren Ausgabe kram beachten
         HashMap<String, Object> hmTmp = new HashMap<>();
@@ -215,7 +212,6 @@ public class EvaluatorSurfExtended extends Evaluator
             if(this.hsClassesTrained.contains(this.hmClassesReal.get(entry.getKey())))
             {
                 vEntry.add("<a href=\"" + entry.getKey() + ".html\"><b>" + entry.getKey() + "</b></a>");
-                iMatchesPossible++;
             }
             else
             {
@@ -231,7 +227,6 @@ public class EvaluatorSurfExtended extends Evaluator
                 if(this.hmClassesReal.get(entry.getKey()).equals(this.hmClassesProg.get(entry.getKey())))
                 {
                     vEntry.add("true");
-                    iMatch++;
                 }
                 else
                     vEntry.add("false");

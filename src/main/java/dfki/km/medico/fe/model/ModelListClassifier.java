@@ -230,14 +230,12 @@ public class ModelListClassifier {
 			for (Map.Entry<String, Object> meEntry: alEvals.get(0).getEntrySet())	{
 				
 				EvaluationObjectSurf eosBest = (EvaluationObjectSurf)meEntry.getValue();
-				String sModelNameBest = alEvals.get(0).getModelName();
 				
 				
 				for (EvaluatorSurf es: alEvals)	{
 					
 					if (eosBest.compareTo(es.getEntry(meEntry.getKey()))<0)	{
 						eosBest = es.getEntry(meEntry.getKey());
-						sModelNameBest = es.getModelName();
 					}
 				}
 				if (eosBest.isMatch())	{
